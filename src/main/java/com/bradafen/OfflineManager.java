@@ -1,0 +1,329 @@
+package com.bradafen;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OfflineManager extends ReactContextBaseJavaModule
+{
+
+    OfflineManager(ReactApplicationContext context)
+    {
+        super(context);
+    }
+
+    /**
+     * Returns null for any type other than liked, saved or published. Callers check for null
+     * before writing.
+     */
+    private static String getTimestampFilenameByType(String type)
+    {
+        String timestampFilename;
+        switch (type) {
+            case "liked":
+                timestampFilename = "liked_timestamp.txt";
+                break;
+
+            case "saved":
+                timestampFilename = "saved_timestamp.txt";
+                break;
+
+            case "published":
+                timestampFilename = "published_timestamp.txt";
+                break;
+
+            default:
+                timestampFilename = null;
+                break;
+        }
+        return timestampFilename;
+    }
+
+    private static String getFilenameByType(String type)
+    {
+        String filename;
+        switch (type) {
+            case "liked":
+                filename = "liked.txt";
+                break;
+
+            case "saved":
+                filename = "saved.txt";
+                break;
+
+            case "published":
+                filename = "published.txt";
+                break;
+
+            default:
+                filename = null;
+                break;
+        }
+        return filename;
+    }
+
+    // stores the downloaded data and its timestamp on disk in a background thread
+    public void onDownloadSuccess(
+        final String type,
+        final String data,
+        final int timestamp,
+        final Callback onSuccess,
+        final Callback onError
+    ) {
+        // Disk writes run on a new thread per call, so callbacks arrive off the calling thread.
+        Thread thread = new Thread(new Runnable()
+        {
+            @Override
+            public void run() {
+                try {
+                    class CustomCallback implements Callback {
+                        @Override
+                        public void invoke(Object... args) {
+                            // The arguments passed in are ignored; the caller always gets this
+                            // fixed marker plus the timestamp and type captured when the download
+                            // was stored, in that order.
+                            onSuccess.invoke("SUCCESSFULLY_ENCODED", timestamp, type);
+                        }
+                    }
+                    Callback callback = new CustomCallback();
+
+                    String timestampFilename = OfflineManager.getTimestampFilenameByType(type);
+                    if (timestampFilename != null) {
+                        // The timestamp is written before the data and without callbacks. Only the
+                        // data write decides whether onSuccess or onError fires.
+                        DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), String.valueOf(timestamp), timestampFilename, null, null);
+                    } else {
+                        // An unknown type fails both filename lookups, so onError is invoked once
+                        // for each lookup.
+                        onError.invoke("INVALID_TYPE");
+                    }
+                    String filename = OfflineManager.getFilenameByType(type);
+                    if (filename != null) {
+                        DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), data, filename, callback, onError);
+                    } else {
+                        onError.invoke("INVALID_TYPE");
+                    }
+                } catch (OutOfMemoryError e) {
+                    onError.invoke(e.toString());
+                }
+            }
+        });
+
+        thread.start();
+    }
+
+    @ReactMethod
+    public void downloadBradafenOfflineLibrary(final String type, final String token, final Boolean forceUpdate, final Callback onSuccess, final Callback onError)
+    {
+        try {
+            String timestamp = DiskStorage.readDataFromDisk(super.getReactApplicationContext(), OfflineManager.getTimestampFilenameByType(type));
+
+            // A missing or empty timestamp file counts as 0. Otherwise the file holds
+            // String.valueOf of an int, so parseInt below can read it.
+            if (timestamp == null || timestamp.length() == 0) {
+                timestamp = "0";
+            }
+
+            class CustomCallback implements Callback {
+                @Override
+                public void invoke(Object... args) {
+                    try {
+                        String jsonStr = args[0].toString();
+                        // The response text is wrapped in brackets and parsed as a one-element
+                        // array, so it must be a single JSON object.
+                        String jsonStr2 = "[" + jsonStr + "]";
+
+                        JSONArray json = new JSONArray(jsonStr2);
+                        JSONObject obj = json.getJSONObject(0);
+
+                        String stringTimestamp = obj.getString("downloaded_at");
+                        // downloaded_at must hold a base-10 int. That value is what gets written
+                        // to the timestamp file and sent back on the next download.
+                        int intTimestamp = Integer.parseInt(stringTimestamp);
+
+                        OfflineManager.this.onDownloadSuccess(
+                            type,
+                            jsonStr,
+                            intTimestamp,
+                            onSuccess,
+                            onError
+                        );
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            int timestampInt = Integer.parseInt(timestamp);
+            Callback callback = new CustomCallback();
+
+            BradafenOfflineLibraryApi.getOfflineLibrary(
+                type,
+                token,
+                timestampInt,
+                forceUpdate,
+                callback,
+                onError
+            );
+        } catch (OutOfMemoryError e) {
+            onError.invoke(e.toString());
+        }
+    }
+
+    @ReactMethod
+    public void getBradafenOfflineLibrary(final String type, final Callback onSuccess, final Callback onError)
+    {
+        try {
+            final String filename = OfflineManager.getFilenameByType(type);
+            final String data = DiskStorage.readDataFromDisk(super.getReactApplicationContext(), filename);
+
+            // A null read is reported as FAILED_TO_READ_DATA. An empty string still counts as
+            // success.
+            if (data != null) {
+                onSuccess.invoke(data);
+            } else {
+                onError.invoke("FAILED_TO_READ_DATA");
+            }
+        } catch (OutOfMemoryError e) {
+            onError.invoke(e.toString());
+        }
+    }
+
+    @ReactMethod
+    public void flushBradafenOfflineLibrary()
+    {
+        // These names must stay in sync with the two filename switches, or a flush leaves that
+        // type's files behind.
+        final String[] filenameList = {
+            "liked_timestamp.txt",
+            "published_timestamp.txt",
+            "saved_timestamp.txt",
+            "liked.txt",
+            "published.txt",
+            "saved.txt"
+        };
+
+        DiskStorage.flushDataFromDisk(super.getReactApplicationContext(), filenameList);
+    }
+
+    @ReactMethod
+    public void downloadBatchBradafenOfflineLibrary(ReadableArray types, final String token, final Boolean forceUpdate, final Callback onSuccess, final Callback onError)
+    {
+        try {
+            // shared by all per-type callbacks, so onSuccess fires once every type has been stored
+            final Map returnedTimestamps = new HashMap<String, Integer>();
+            final List returnedTypes = new ArrayList<>();
+
+            List<Object> tmpTypes = EndpointManager.recursivelyDeconstructReadableArray(types);
+            final String[] typesArray = new String[tmpTypes.size()];
+            for (int i = 0; i < tmpTypes.size(); i++) {
+                // A null element stays null instead of becoming the text "null".
+                typesArray[i] = Objects.toString(tmpTypes.get(i), null);
+            }
+
+            Map<String, Integer> timestamps = new HashMap<>();
+            // Each type is sent with its own last stored timestamp, e.g. {liked=0, saved=1700} if
+            // only saved was downloaded before.
+            for (int i = 0; i < typesArray.length; i++) {
+                String type = typesArray[i];
+
+                String timestamp = DiskStorage.readDataFromDisk(super.getReactApplicationContext(), OfflineManager.getTimestampFilenameByType(type));
+                if (timestamp == null || timestamp.length() == 0) {
+                    timestamp = "0";
+                }
+
+                timestamps.put(type, Integer.parseInt(timestamp));
+            }
+
+            class CustomCallback implements Callback {
+                @Override
+                public void invoke(Object... args) {
+                    // The response hands back two maps keyed by type, and every requested type
+                    // must be present in both. A missing timestamp cannot be unboxed into
+                    // onDownloadSuccess's int parameter.
+                    Map<String, Integer> timestamps = (Map<String, Integer>) args[0];
+                    Map<String, String> data = (Map<String, String>) args[1];
+
+                    for (int i = 0; i < typesArray.length; i++) {
+                        String type = typesArray[i];
+                        Integer timestamp = timestamps.get(type);
+                        String tmpData = data.get(type);
+
+                        Callback callback = new Callback() {
+                            public void invoke(Object... args) {
+                                String data = args[0].toString();
+                                Integer timestamp = Integer.parseInt(args[1].toString());
+                                String type = args[2].toString();
+
+                                returnedTimestamps.put(type, timestamp);
+
+                                // Completion is counted by distinct types, so a type listed twice
+                                // keeps the map below typesArray.length and onSuccess is never
+                                // invoked.
+                                if (returnedTimestamps.size() == typesArray.length) {
+                                    final WritableMap timestampsWritableMap = new WritableNativeMap();
+
+                                    for (Iterator it = returnedTimestamps.entrySet().iterator(); it.hasNext(); ) {
+                                        Map.Entry pair = (Map.Entry) it.next();
+                                        String returnedType = (String) pair.getKey();
+                                        Integer returnedTimestamp = (Integer) pair.getValue();
+
+                                        timestampsWritableMap.putInt(returnedType, returnedTimestamp);
+                                    }
+
+                                    // The first argument is args[0] of the callback for the last
+                                    // type to finish, and the map holds one timestamp per stored
+                                    // type.
+                                    onSuccess.invoke(data, timestampsWritableMap);
+                                }
+                            }
+                        };
+
+                        OfflineManager.this.onDownloadSuccess(
+                            type,
+                            tmpData,
+                            timestamp,
+                            callback,
+                            onError
+                        );
+                    }
+                }
+            }
+
+            Callback callback = new CustomCallback();
+
+            BradafenOfflineLibraryApi.getOfflineLibrary(
+                typesArray,
+                token,
+                timestamps,
+                forceUpdate,
+                callback,
+                onError
+            );
+        } catch (OutOfMemoryError e) {
+            onError.invoke(e.toString());
+        }
+    }
+
+    @Override
+    public String getName()
+    {
+        // The name under which this module is exposed to JavaScript.
+        return "OfflineManager";
+    }
+}

@@ -1,0 +1,14 @@
+package com.evdarex.attribution.internal.core
+
+import com.evdarex.attribution.LogLevel
+
+/** SDK configuration fields used internally. */
+data class Config(
+    val apiKey: String,
+    val endpointBaseUrl: String,
+    val logLevel: LogLevel = LogLevel.INFO,
+    val remoteConfigEnabled: Boolean = true,
+    val appId: String? = null,
+    val sdkEnabled: Boolean = true,
+    val wrapperVersion: String? = null,
+)

@@ -1,0 +1,9 @@
+package com.evdarex.attribution.internal.core
+
+/** Provides the installation identifier. */
+interface InstallationIdProvider {
+    /**
+     * Read once per tracked event and sent as the installationId field.
+     */
+    val installationId: String
+}

@@ -1,0 +1,4 @@
+package com.evdarex.attribution.internal.model
+
+/** Standard vs custom event category. */
+internal enum class EventCategory { STANDARD, CUSTOM }
