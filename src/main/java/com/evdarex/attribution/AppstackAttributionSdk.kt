@@ -170,7 +170,7 @@ object AppstackAttributionSdk {
         // successful `configure` does not affect it.
         val config =
             Config(
-                appId = apiKey,
+                apiKey = apiKey,
                 endpointBaseUrl = endpointBaseUrlOverride ?: "https://api.attribution.example/android/",
                 logLevel = logLevel,
                 wrapperVersion = wrapperVersion,
@@ -187,7 +187,7 @@ object AppstackAttributionSdk {
                 // Reset prior failure so post-configure polling reflects THIS init.
                 lastInitError = null
                 // Wire the SDK's log level BEFORE any logging happens.
-                Logger.level = config.logLevel
+                Logger.setLevel(config.logLevel)
                 initializeComponents(context, config, listener)
             }
 
@@ -875,8 +875,8 @@ object AppstackAttributionSdk {
             eventId = UUID.randomUUID().toString(),
             eventName = "INSTALL",
             eventType = "STANDARD",
-            // eventSource is always "AUTOMATIC" on the install payload.
-            eventSource = "AUTOMATIC",
+            // triggerType is always "AUTOMATIC" on the install payload.
+            triggerType = "AUTOMATIC",
             appstackId = appstackId,
             appId = appId,
             null,
@@ -895,9 +895,9 @@ object AppstackAttributionSdk {
                 utmContent = installReferrer?.utmContent,
                 rawReferrer = installReferrer?.rawReferrer,
                 referrerClickTimestampSec = installReferrer?.referrerClickTimestampSec,
-                installTimestampSec = installReferrer?.appInstallTimestampSec,
+                appInstallTimestampSec = installReferrer?.appInstallTimestampSec,
             ),
-            externalWrapperVersion = wrapperVersion,
+            wrapperVersion = wrapperVersion,
         )
     }
 

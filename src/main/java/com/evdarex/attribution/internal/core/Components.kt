@@ -142,7 +142,7 @@ internal class Components(
                 }
             }
             val httpClient: NetworkClient = LazyNetworkClient(
-                endpointBaseUrl = config.endpointBaseUrl,
+                baseUrl = config.endpointBaseUrl,
                 apiKey = config.apiKey
             )
             val installationIdProvider = InstallationIdProviderImpl(storage)
@@ -158,9 +158,9 @@ internal class Components(
             // A missing or non-numeric stored install timestamp yields null.
             val userDataMatcher = UserDataMatcher(
                 client = userDataClient,
-                repo   = userDataRepo,
-                installIdProvider = installationIdProvider,
-                getInstallStartTs = {
+                repository = userDataRepo,
+                installationIdProvider = installationIdProvider,
+                installTimeProvider = {
                     storage.getString("appstack_app_install_ts_ms")?.toLongOrNull()
                 },
             )
@@ -190,7 +190,7 @@ internal class Components(
             } else {
                 // Remote fetch is off, so the config comes only from local settings, including
                 // sdkEnabled.
-                scope.async { RemoteConfig(appId = config.appId ?: context.packageName, sdkEnabled = config.sdkEnabled) }
+                scope.async { RemoteConfig(appId = config.appId ?: context.packageName, enabled = config.sdkEnabled) }
             }
 
             // The initial config is built from local settings, so the tracker works before the
@@ -207,7 +207,7 @@ internal class Components(
                 remoteConfigDeferred = remoteConfigDeferred,
                 initialRemoteConfig = RemoteConfig(
                     appId = config.appId ?: context.packageName,
-                    sdkEnabled = config.sdkEnabled
+                    enabled = config.sdkEnabled
                 ),
                 wrapperVersion = config.wrapperVersion,
             )

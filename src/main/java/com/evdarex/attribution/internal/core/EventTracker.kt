@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * Processes event tracking with coroutine-based async execution.
  */
-class EventTracker(
+internal class EventTracker(
     private val storage: StorageProvider,
     private val network: NetworkClient,
     private val installationIdProvider: InstallationIdProvider,
@@ -57,7 +57,7 @@ class EventTracker(
      * Fire-and-forget: returns at once, sends may overlap or finish out of order, and failures are
      * only logged.
      */
-    fun trackEvent(type: EventType, name: String?, parameters: Map<String, Any>?) {
+    fun trackEvent(type: EventType, name: String?, parameters: Map<String, Any?>?) {
         scope.launch {
             sendEvent(type, name, parameters)
         }
@@ -67,7 +67,7 @@ class EventTracker(
      * The cheap checks come first, so skipped events never touch referrer, GAID or storage.
      * Skipped events are dropped, not queued.
      */
-    private suspend fun sendEvent(type: EventType, name: String?, parameters: Map<String, Any>?) {
+    private suspend fun sendEvent(type: EventType, name: String?, parameters: Map<String, Any?>?) {
         // Circuit breaker check
         if (breaker.isOpen()) {
             Logger.d("EventTracker", "Skipping event - circuit breaker is open")
@@ -121,11 +121,11 @@ class EventTracker(
             eventId = eventId,
             eventName = eventName,
             eventType = if (type == EventType.CUSTOM) "CUSTOM" else "STANDARD",
-            platform = "MANUAL",
-            installationId = installationIdProvider.installationId,
+            triggerType = "MANUAL",
+            appstackId = installationIdProvider.getInstallationId(),
             appId = appId,
-            eventData = parameters,
-            transactDetails = revenueDouble?.let { TransactionDetails(revenue = it) },
+            customParameters = parameters,
+            transactionDetails = revenueDouble?.let { TransactionDetails(value = it) },
             sdkVersion = SdkInfo.VERSION,
             deviceModel = Build.MODEL,
             gaid = gaid,
@@ -138,9 +138,9 @@ class EventTracker(
                 utmCampaign = referrerParams?.utmCampaign,
                 utmTerm = referrerParams?.utmTerm,
                 utmContent = referrerParams?.utmContent,
-                referrer = referrerParams?.rawReferrer,
-                clickTs = referrerParams?.referrerClickTimestampSec,
-                installBeginTs = referrerParams?.appInstallTimestampSec
+                rawReferrer = referrerParams?.rawReferrer,
+                referrerClickTimestampSec = referrerParams?.referrerClickTimestampSec,
+                appInstallTimestampSec = referrerParams?.appInstallTimestampSec
             ),
             wrapperVersion = wrapperVersion
         )

@@ -5,5 +5,5 @@ interface InstallationIdProvider {
     /**
      * Read once per tracked event and sent as the installationId field.
      */
-    val installationId: String
+    fun getInstallationId(): String
 }

@@ -24,8 +24,8 @@ class EventServerLogRequestJsonAdapter(moshi: Moshi) : JsonAdapter<EventServerLo
         "user_data", "wrapper_version",
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "eventId")
-    private val nullableStringAdapter =
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "eventId")
+    private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "eventName")
     private val nullableMapOfStringAnyAdapter = moshi.adapter<Map<String, Any?>?>(
         Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java),

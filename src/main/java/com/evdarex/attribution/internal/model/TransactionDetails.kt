@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
  * value has no default, so JSON without it fails to parse.
  */
 @JsonClass(generateAdapter = true)
-internal data class TransactionDetails(
+data class TransactionDetails(
     @Json(name = "value") val value: Double,
 )

@@ -4,7 +4,7 @@ import com.evdarex.attribution.internal.model.EventServerLogRequest
 import com.evdarex.attribution.internal.model.RemoteConfig
 
 /** Abstraction over the HTTP client used by the SDK. */
-interface NetworkClient {
+internal interface NetworkClient {
   /** Sends an event to the server. */
   suspend fun postEvent(event: EventServerLogRequest)
 

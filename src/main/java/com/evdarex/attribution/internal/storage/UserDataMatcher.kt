@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.withLock
  * the bounded retry window. A matched response is cached; an empty or failed response stores
  * nothing.
  */
-class UserDataMatcher(
+internal class UserDataMatcher(
     private val client: UserDataClient,
     private val repository: UserDataRepository,
     private val installationIdProvider: InstallationIdProvider,
@@ -39,7 +39,7 @@ class UserDataMatcher(
     private var retryWindowMs: Long = DEFAULT_RETRY_WINDOW_MS
 
     fun applyMatchUrl(url: String?) {
-        client.setMatchUrl(url)
+        client.matchUrl = url
     }
 
     fun applyInstallRetryWindowSeconds(seconds: Int?) {

@@ -5,7 +5,7 @@ import com.evdarex.attribution.internal.model.UserData
 /**
  * Delegates every operation to UserDataCache using the given storage.
  */
-class UserDataRepository(
+internal class UserDataRepository(
     private val storage: StorageProvider,
 ) {
     fun getStoredUserData(): UserData? = UserDataCache.load(storage)
