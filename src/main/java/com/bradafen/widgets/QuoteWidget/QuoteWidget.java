@@ -2,6 +2,7 @@ package com.bradafen.widgets.QuoteWidget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.widget.RemoteViews;
 
@@ -30,7 +31,8 @@ public class QuoteWidget extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.quote_widget);
             }
         }
-        for (int appWidgetId : appWidgetIds) {
+        // Draws every placed instance of this provider, whatever ids the update names.
+        for (int appWidgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, QuoteWidget.class))) {
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }

@@ -2,6 +2,7 @@ package com.bradafen.widgets.StreakWidget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.widget.RemoteViews;
@@ -34,7 +35,8 @@ public class StreakWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         RemoteViews views = buildViews(context);
-        for (int appWidgetId : appWidgetIds) {
+        // Draws every placed instance of this provider, whatever ids the update names.
+        for (int appWidgetId : appWidgetManager.getAppWidgetIds(new ComponentName(context, StreakWidget.class))) {
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
     }
