@@ -18,7 +18,7 @@ public final class DiskStorage
     public static void saveDataOnDisk(Context context, String data, String filename, Callback onSuccess, Callback onError)
     {
         try {
-            Files.write(new File(context.getFilesDir(), filename).toPath(), String.valueOf(data).getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(context.getFilesDir(), filename).toPath(), data.getBytes(StandardCharsets.UTF_8));
             if (onSuccess != null) {
                 onSuccess.invoke();
             }

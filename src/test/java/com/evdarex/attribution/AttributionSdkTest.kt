@@ -98,10 +98,11 @@ class AttributionSdkTest {
         assertTrue(AppstackAttributionSdk.isConfigured && AppstackAttributionSdk.isEnabled)
         assertEquals(appstackId, AppstackAttributionSdk.getAppstackId())
 
-        // The next launch keeps the id and sends no second INSTALL.
+        // The next launch, through a deprecated overload, keeps the id and sends no second INSTALL.
         newLaunch()
         val again = RecordingListener()
-        AppstackAttributionSdk.configure(app, "key-1", listener = again)
+        @Suppress("DEPRECATION")
+        AppstackAttributionSdk.configure(app, "key-1", isDebug = true, listener = again)
         waitFor { again.initialized }
         AppstackAttributionSdk.sendEvent(EventType.LOGIN)
         waitFor { "LOGIN" in eventNames() }
