@@ -270,26 +270,30 @@ public class OfflineManager extends ReactContextBaseJavaModule
                                 Integer timestamp = Integer.parseInt(args[1].toString());
                                 String type = args[2].toString();
 
-                                returnedTimestamps.put(type, timestamp);
+                                // Each type's callback runs on its own thread: one at a time here, so the map is safe and
+                                // only the callback that completes it invokes onSuccess.
+                                synchronized (returnedTimestamps) {
+                                    returnedTimestamps.put(type, timestamp);
 
-                                // Completion is counted by distinct types, so a type listed twice
-                                // keeps the map below typesArray.length and onSuccess is never
-                                // invoked.
-                                if (returnedTimestamps.size() == typesArray.length) {
-                                    final WritableMap timestampsWritableMap = new WritableNativeMap();
+                                    // Completion is counted by distinct types, so a type listed twice
+                                    // keeps the map below typesArray.length and onSuccess is never
+                                    // invoked.
+                                    if (returnedTimestamps.size() == typesArray.length) {
+                                        final WritableMap timestampsWritableMap = new WritableNativeMap();
 
-                                    for (Iterator it = returnedTimestamps.entrySet().iterator(); it.hasNext(); ) {
-                                        Map.Entry pair = (Map.Entry) it.next();
-                                        String returnedType = (String) pair.getKey();
-                                        Integer returnedTimestamp = (Integer) pair.getValue();
+                                        for (Iterator it = returnedTimestamps.entrySet().iterator(); it.hasNext(); ) {
+                                            Map.Entry pair = (Map.Entry) it.next();
+                                            String returnedType = (String) pair.getKey();
+                                            Integer returnedTimestamp = (Integer) pair.getValue();
 
-                                        timestampsWritableMap.putInt(returnedType, returnedTimestamp);
+                                            timestampsWritableMap.putInt(returnedType, returnedTimestamp);
+                                        }
+
+                                        // The first argument is args[0] of the callback for the last
+                                        // type to finish, and the map holds one timestamp per stored
+                                        // type.
+                                        onSuccess.invoke(data, timestampsWritableMap);
                                     }
-
-                                    // The first argument is args[0] of the callback for the last
-                                    // type to finish, and the map holds one timestamp per stored
-                                    // type.
-                                    onSuccess.invoke(data, timestampsWritableMap);
                                 }
                             }
                         };
