@@ -41,17 +41,29 @@ internal class UTMParametersJsonAdapter(moshi: Moshi) : JsonAdapter<UTMParameter
     }
 
     override fun fromJson(reader: JsonReader): UTMParameters {
-        val strings = arrayOfNulls<String>(7)
+        var utmSource: String? = null
+        var utmMedium: String? = null
+        var utmCampaign: String? = null
+        var utmTerm: String? = null
+        var utmContent: String? = null
+        var gclid: String? = null
+        var rawReferrer: String? = null
         var referrerClickTimestampSec: Long? = null
         var appInstallTimestampSec: Long? = null
         reader.beginObject()
         while (reader.hasNext()) {
-            when (val index = reader.selectName(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }
-                in 0..6 -> strings[index] = nullableStringAdapter.fromJson(reader)
+                0 -> utmSource = nullableStringAdapter.fromJson(reader)
+                1 -> utmMedium = nullableStringAdapter.fromJson(reader)
+                2 -> utmCampaign = nullableStringAdapter.fromJson(reader)
+                3 -> utmTerm = nullableStringAdapter.fromJson(reader)
+                4 -> utmContent = nullableStringAdapter.fromJson(reader)
+                5 -> gclid = nullableStringAdapter.fromJson(reader)
+                6 -> rawReferrer = nullableStringAdapter.fromJson(reader)
                 7 -> referrerClickTimestampSec = nullableLongAdapter.fromJson(reader)
                 8 -> appInstallTimestampSec = nullableLongAdapter.fromJson(reader)
                 else -> Unit
@@ -59,13 +71,13 @@ internal class UTMParametersJsonAdapter(moshi: Moshi) : JsonAdapter<UTMParameter
         }
         reader.endObject()
         return UTMParameters(
-            utmSource = strings[0],
-            utmMedium = strings[1],
-            utmCampaign = strings[2],
-            utmTerm = strings[3],
-            utmContent = strings[4],
-            gclid = strings[5],
-            rawReferrer = strings[6],
+            utmSource = utmSource,
+            utmMedium = utmMedium,
+            utmCampaign = utmCampaign,
+            utmTerm = utmTerm,
+            utmContent = utmContent,
+            gclid = gclid,
+            rawReferrer = rawReferrer,
             referrerClickTimestampSec = referrerClickTimestampSec,
             appInstallTimestampSec = appInstallTimestampSec,
         )
