@@ -11,6 +11,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -96,21 +97,20 @@ public class OfflineManager extends ReactContextBaseJavaModule
                         public void invoke(Object... args) {
                             // The arguments passed in are ignored; the caller always gets this
                             // fixed marker plus the timestamp and type captured when the download
-                            // was stored, in that order.
+                            // was stored, in that order. The timestamp is written only once the data
+                            // is, so a failed data write keeps the old one and nothing is skipped later.
+                            DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), String.valueOf(timestamp), OfflineManager.getTimestampFilenameByType(type), null, null);
                             onSuccess.invoke("SUCCESSFULLY_ENCODED", timestamp, type);
                         }
                     }
                     Callback callback = new CustomCallback();
 
                     String timestampFilename = OfflineManager.getTimestampFilenameByType(type);
-                    if (timestampFilename != null) {
-                        // The timestamp is written before the data and without callbacks. Only the
-                        // data write decides whether onSuccess or onError fires.
-                        DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), String.valueOf(timestamp), timestampFilename, null, null);
-                    } else {
-                        // An unknown type fails both filename lookups, so onError is invoked once
-                        // for each lookup.
+                    if (timestampFilename == null) {
+                        // An unknown type fails both filename lookups: onError is invoked once and
+                        // nothing is written. Otherwise only the data write decides which callback fires.
                         onError.invoke("INVALID_TYPE");
+                        return;
                     }
                     String filename = OfflineManager.getFilenameByType(type);
                     if (filename != null) {
@@ -163,8 +163,9 @@ public class OfflineManager extends ReactContextBaseJavaModule
                             onSuccess,
                             onError
                         );
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        onError.invoke(e.getMessage());
                     }
                 }
             }
@@ -229,7 +230,8 @@ public class OfflineManager extends ReactContextBaseJavaModule
             final Map returnedTimestamps = new HashMap<String, Integer>();
             final List returnedTypes = new ArrayList<>();
 
-            List<Object> tmpTypes = EndpointManager.recursivelyDeconstructReadableArray(types);
+            // Each type once, so the distinct types counted below reach typesArray.length.
+            List<Object> tmpTypes = new ArrayList<>(new LinkedHashSet<>(EndpointManager.recursivelyDeconstructReadableArray(types)));
             final String[] typesArray = new String[tmpTypes.size()];
             for (int i = 0; i < tmpTypes.size(); i++) {
                 // A null element stays null instead of becoming the text "null".
@@ -241,6 +243,10 @@ public class OfflineManager extends ReactContextBaseJavaModule
             // only saved was downloaded before.
             for (int i = 0; i < typesArray.length; i++) {
                 String type = typesArray[i];
+                if (type == null) {
+                    onError.invoke("INVALID_TYPE");
+                    return;
+                }
 
                 String timestamp = DiskStorage.readDataFromDisk(super.getReactApplicationContext(), OfflineManager.getTimestampFilenameByType(type));
                 if (timestamp == null || timestamp.length() == 0) {
@@ -275,9 +281,8 @@ public class OfflineManager extends ReactContextBaseJavaModule
                                 synchronized (returnedTimestamps) {
                                     returnedTimestamps.put(type, timestamp);
 
-                                    // Completion is counted by distinct types, so a type listed twice
-                                    // keeps the map below typesArray.length and onSuccess is never
-                                    // invoked.
+                                    // Completion is counted by distinct types; typesArray holds each
+                                    // type once.
                                     if (returnedTimestamps.size() == typesArray.length) {
                                         final WritableMap timestampsWritableMap = new WritableNativeMap();
 

@@ -7,6 +7,8 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.WritableMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,11 +98,18 @@ class OfflineManagerTest {
     fun errorsReachOnError() {
         module.downloadBradafenOfflineLibrary("bookmarks", "token-1", false, onSuccess, onError)
         assertEquals("error" to listOf("INVALID_TYPE"), next())
-        assertEquals("error" to listOf("INVALID_TYPE"), next())
+        assertNull("onError came once", calls.poll(300, TimeUnit.MILLISECONDS))
 
         assertEquals("error" to listOf("FAILED_TO_READ_DATA"), read("saved"))
 
         module.downloadBradafenOfflineLibrary("liked", "unknown-token", false, onSuccess, onError)
         assertEquals("error" to listOf("HTTP 401"), next())
+
+        MockWebServer().use { server ->
+            server.enqueue(MockResponse().setBody("""{"items":[]}"""))
+            System.setProperty(BradafenOfflineLibraryApi.BASE_URL_PROPERTY, server.url("/").toString())
+            module.downloadBradafenOfflineLibrary("liked", "token-1", false, onSuccess, onError)
+            assertEquals("error", next().first)
+        }
     }
 }

@@ -184,7 +184,7 @@ internal class Components(
                         Logger.e("Components", "Failed to fetch remote config – falling back to defaults (e.g. minification/reflection can cause this in release builds)", t)
                         AppstackAttributionSdk.recordInitError(t)
                         listener?.onError(t)
-                        RemoteConfig(appId = config.appId ?: context.packageName)
+                        RemoteConfig(appId = config.appId ?: context.packageName, enabled = config.sdkEnabled)
                     }
                 }
             } else {

@@ -84,7 +84,14 @@ internal class RetryInterceptor(
             if (exception == null && attempt < maxRetries) {
                 val actualDelay = delay ?: calculateBackoffDelay(attempt)
                 Logger.d(TAG, "Retrying request (attempt ${attempt + 1}/$maxRetries) after ${actualDelay}ms - HTTP ${response!!.code}")
-                Thread.sleep(actualDelay)
+                try {
+                    Thread.sleep(actualDelay)
+                } catch (ie: InterruptedException) {
+                    // Like the exception branch below, and the pending response is released.
+                    response?.close()
+                    Thread.currentThread().interrupt()
+                    throw IOException("Retry interrupted", ie)
+                }
             } else if (exception != null && attempt < maxRetries && isRetryableException(exception)) {
                 val actualDelay = calculateBackoffDelay(attempt)
                 Logger.d(
