@@ -92,6 +92,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
             @Override
             public void run() {
                 try {
+                    final String timestampFilename = OfflineManager.getTimestampFilenameByType(type);
                     class CustomCallback implements Callback {
                         @Override
                         public void invoke(Object... args) {
@@ -99,13 +100,12 @@ public class OfflineManager extends ReactContextBaseJavaModule
                             // fixed marker plus the timestamp and type captured when the download
                             // was stored, in that order. The timestamp is written only once the data
                             // is, so a failed data write keeps the old one and nothing is skipped later.
-                            DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), String.valueOf(timestamp), OfflineManager.getTimestampFilenameByType(type), null, null);
+                            DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), String.valueOf(timestamp), timestampFilename, null, null);
                             onSuccess.invoke("SUCCESSFULLY_ENCODED", timestamp, type);
                         }
                     }
                     Callback callback = new CustomCallback();
 
-                    String timestampFilename = OfflineManager.getTimestampFilenameByType(type);
                     if (timestampFilename == null) {
                         // An unknown type fails both filename lookups: onError is invoked once and
                         // nothing is written. Otherwise only the data write decides which callback fires.
