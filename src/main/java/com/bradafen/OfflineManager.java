@@ -10,7 +10,6 @@ import com.facebook.react.bridge.WritableNativeMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,48 +33,36 @@ public class OfflineManager extends ReactContextBaseJavaModule
      */
     private static String getTimestampFilenameByType(String type)
     {
-        String timestampFilename;
         switch (type) {
             case "liked":
-                timestampFilename = "liked_timestamp.txt";
-                break;
+                return "liked_timestamp.txt";
 
             case "saved":
-                timestampFilename = "saved_timestamp.txt";
-                break;
+                return "saved_timestamp.txt";
 
             case "published":
-                timestampFilename = "published_timestamp.txt";
-                break;
+                return "published_timestamp.txt";
 
             default:
-                timestampFilename = null;
-                break;
+                return null;
         }
-        return timestampFilename;
     }
 
     private static String getFilenameByType(String type)
     {
-        String filename;
         switch (type) {
             case "liked":
-                filename = "liked.txt";
-                break;
+                return "liked.txt";
 
             case "saved":
-                filename = "saved.txt";
-                break;
+                return "saved.txt";
 
             case "published":
-                filename = "published.txt";
-                break;
+                return "published.txt";
 
             default:
-                filename = null;
-                break;
+                return null;
         }
-        return filename;
     }
 
     // stores the downloaded data and its timestamp on disk in a background thread
@@ -93,7 +80,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
             public void run() {
                 try {
                     final String timestampFilename = OfflineManager.getTimestampFilenameByType(type);
-                    class CustomCallback implements Callback {
+                    class DataSavedCallback implements Callback {
                         @Override
                         public void invoke(Object... args) {
                             // The arguments passed in are ignored; the caller always gets this
@@ -104,8 +91,6 @@ public class OfflineManager extends ReactContextBaseJavaModule
                             onSuccess.invoke("SUCCESSFULLY_ENCODED", timestamp, type);
                         }
                     }
-                    Callback callback = new CustomCallback();
-
                     if (timestampFilename == null) {
                         // An unknown type fails both filename lookups: onError is invoked once and
                         // nothing is written. Otherwise only the data write decides which callback fires.
@@ -114,7 +99,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
                     }
                     String filename = OfflineManager.getFilenameByType(type);
                     if (filename != null) {
-                        DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), data, filename, callback, onError);
+                        DiskStorage.saveDataOnDisk(OfflineManager.this.getReactApplicationContext(), data, filename, new DataSavedCallback(), onError);
                     } else {
                         onError.invoke("INVALID_TYPE");
                     }
@@ -131,7 +116,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
     public void downloadBradafenOfflineLibrary(final String type, final String token, final Boolean forceUpdate, final Callback onSuccess, final Callback onError)
     {
         try {
-            String timestamp = DiskStorage.readDataFromDisk(super.getReactApplicationContext(), OfflineManager.getTimestampFilenameByType(type));
+            String timestamp = DiskStorage.readDataFromDisk(getReactApplicationContext(), OfflineManager.getTimestampFilenameByType(type));
 
             // A missing or empty timestamp file counts as 0. Otherwise the file holds
             // String.valueOf of an int, so parseInt below can read it.
@@ -139,16 +124,14 @@ public class OfflineManager extends ReactContextBaseJavaModule
                 timestamp = "0";
             }
 
-            class CustomCallback implements Callback {
+            class ResponseCallback implements Callback {
                 @Override
                 public void invoke(Object... args) {
                     try {
                         String jsonStr = args[0].toString();
                         // The response text is wrapped in brackets and parsed as a one-element
                         // array, so it must be a single JSON object.
-                        String jsonStr2 = "[" + jsonStr + "]";
-
-                        JSONArray json = new JSONArray(jsonStr2);
+                        JSONArray json = new JSONArray("[" + jsonStr + "]");
                         JSONObject obj = json.getJSONObject(0);
 
                         String stringTimestamp = obj.getString("downloaded_at");
@@ -170,15 +153,12 @@ public class OfflineManager extends ReactContextBaseJavaModule
                 }
             }
 
-            int timestampInt = Integer.parseInt(timestamp);
-            Callback callback = new CustomCallback();
-
             BradafenOfflineLibraryApi.getOfflineLibrary(
                 type,
                 token,
-                timestampInt,
+                Integer.parseInt(timestamp),
                 forceUpdate,
-                callback,
+                new ResponseCallback(),
                 onError
             );
         } catch (OutOfMemoryError e) {
@@ -191,7 +171,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
     {
         try {
             final String filename = OfflineManager.getFilenameByType(type);
-            final String data = DiskStorage.readDataFromDisk(super.getReactApplicationContext(), filename);
+            final String data = DiskStorage.readDataFromDisk(getReactApplicationContext(), filename);
 
             // A null read is reported as FAILED_TO_READ_DATA. An empty string still counts as
             // success.
@@ -219,7 +199,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
             "saved.txt"
         };
 
-        DiskStorage.flushDataFromDisk(super.getReactApplicationContext(), filenameList);
+        DiskStorage.flushDataFromDisk(getReactApplicationContext(), filenameList);
     }
 
     @ReactMethod
@@ -227,15 +207,14 @@ public class OfflineManager extends ReactContextBaseJavaModule
     {
         try {
             // shared by all per-type callbacks, so onSuccess fires once every type has been stored
-            final Map returnedTimestamps = new HashMap<String, Integer>();
-            final List returnedTypes = new ArrayList<>();
+            final Map<String, Integer> returnedTimestamps = new HashMap<>();
 
             // Each type once, so the distinct types counted below reach typesArray.length.
-            List<Object> tmpTypes = new ArrayList<>(new LinkedHashSet<>(EndpointManager.recursivelyDeconstructReadableArray(types)));
-            final String[] typesArray = new String[tmpTypes.size()];
-            for (int i = 0; i < tmpTypes.size(); i++) {
+            List<Object> distinctTypes = new ArrayList<>(new LinkedHashSet<>(EndpointManager.recursivelyDeconstructReadableArray(types)));
+            final String[] typesArray = new String[distinctTypes.size()];
+            for (int i = 0; i < distinctTypes.size(); i++) {
                 // A null element stays null instead of becoming the text "null".
-                typesArray[i] = Objects.toString(tmpTypes.get(i), null);
+                typesArray[i] = Objects.toString(distinctTypes.get(i), null);
             }
 
             Map<String, Integer> timestamps = new HashMap<>();
@@ -248,7 +227,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
                     return;
                 }
 
-                String timestamp = DiskStorage.readDataFromDisk(super.getReactApplicationContext(), OfflineManager.getTimestampFilenameByType(type));
+                String timestamp = DiskStorage.readDataFromDisk(getReactApplicationContext(), OfflineManager.getTimestampFilenameByType(type));
                 if (timestamp == null || timestamp.length() == 0) {
                     timestamp = "0";
                 }
@@ -256,7 +235,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
                 timestamps.put(type, Integer.parseInt(timestamp));
             }
 
-            class CustomCallback implements Callback {
+            class BatchResponseCallback implements Callback {
                 @Override
                 public void invoke(Object... args) {
                     // The response hands back two maps keyed by type, and every requested type
@@ -268,7 +247,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
                     for (int i = 0; i < typesArray.length; i++) {
                         String type = typesArray[i];
                         Integer timestamp = timestamps.get(type);
-                        String tmpData = data.get(type);
+                        String typeData = data.get(type);
 
                         Callback callback = new Callback() {
                             public void invoke(Object... args) {
@@ -286,12 +265,8 @@ public class OfflineManager extends ReactContextBaseJavaModule
                                     if (returnedTimestamps.size() == typesArray.length) {
                                         final WritableMap timestampsWritableMap = new WritableNativeMap();
 
-                                        for (Iterator it = returnedTimestamps.entrySet().iterator(); it.hasNext(); ) {
-                                            Map.Entry pair = (Map.Entry) it.next();
-                                            String returnedType = (String) pair.getKey();
-                                            Integer returnedTimestamp = (Integer) pair.getValue();
-
-                                            timestampsWritableMap.putInt(returnedType, returnedTimestamp);
+                                        for (Map.Entry<String, Integer> pair : returnedTimestamps.entrySet()) {
+                                            timestampsWritableMap.putInt(pair.getKey(), pair.getValue());
                                         }
 
                                         // The first argument is args[0] of the callback for the last
@@ -305,7 +280,7 @@ public class OfflineManager extends ReactContextBaseJavaModule
 
                         OfflineManager.this.onDownloadSuccess(
                             type,
-                            tmpData,
+                            typeData,
                             timestamp,
                             callback,
                             onError
@@ -314,14 +289,12 @@ public class OfflineManager extends ReactContextBaseJavaModule
                 }
             }
 
-            Callback callback = new CustomCallback();
-
             BradafenOfflineLibraryApi.getOfflineLibrary(
                 typesArray,
                 token,
                 timestamps,
                 forceUpdate,
-                callback,
+                new BatchResponseCallback(),
                 onError
             );
         } catch (OutOfMemoryError e) {
