@@ -159,7 +159,7 @@ object AppstackAttributionSdk {
         wrapperVersion: String?,
     ) {
         // Start of the stopwatch; mainTimeMs covers the synchronous setup below.
-        val MAIN_THREAD_START_TIME = System.currentTimeMillis()
+        val mainThreadStartMs = System.currentTimeMillis()
 
         // If already initialized, this is a no-op.
         if (::components.isInitialized) return
@@ -196,13 +196,11 @@ object AppstackAttributionSdk {
             return
         }
 
-        val sdkVersion = SdkInfo.VERSION
-        val endpointBaseUrlLabel = config.endpointBaseUrl
         // The appId logged here comes from the preloaded config, since the remote fetch has not
         // completed yet.
-        Logger.i("AppstackSdk", "Init started v=$sdkVersion endpoint=$endpointBaseUrlLabel appId=${components.remoteConfig.appId}")
+        Logger.i("AppstackSdk", "Init started v=${SdkInfo.VERSION} endpoint=${config.endpointBaseUrl} appId=${components.remoteConfig.appId}")
 
-        val mainTimeMs = System.currentTimeMillis() - MAIN_THREAD_START_TIME
+        val mainTimeMs = System.currentTimeMillis() - mainThreadStartMs
         Logger.d("AppstackSdk", "Main thread initialization completed in ${mainTimeMs}ms")
 
         // Storage writes run on IO; the init coroutine below joins this job
@@ -284,7 +282,7 @@ object AppstackAttributionSdk {
 
                 // This total includes the remote config fetch and the match wait, not only the
                 // main-thread setup.
-                val totalElapsedMs = System.currentTimeMillis() - MAIN_THREAD_START_TIME
+                val totalElapsedMs = System.currentTimeMillis() - mainThreadStartMs
                 Logger.i(
                     "AppstackSdk",
                     "Full initialization completed in ${totalElapsedMs}ms (main thread: ${mainTimeMs}ms)",
@@ -309,8 +307,7 @@ object AppstackAttributionSdk {
      */
     private fun cancelLegacyConfigRefreshWork(context: Context) {
         try {
-            val wm = WorkManager.getInstance(context)
-            wm.cancelUniqueWork(LEGACY_CONFIG_REFRESH_WORK_NAME)
+            WorkManager.getInstance(context).cancelUniqueWork(LEGACY_CONFIG_REFRESH_WORK_NAME)
         } catch (e: Throwable) {
             Logger.d("AppstackSdk", "Skipping legacy config-refresh cleanup: $e")
         }
@@ -359,7 +356,8 @@ object AppstackAttributionSdk {
     /**
      * **Deprecated** — `isDebug` has no effect and is ignored.
      * Use `configure(context, apiKey, logLevel, listener, customerUserId)` and set
-     * `logLevel = LogLevel.DEBUG` for diagnostics.
+     * `logLevel = LogLevel.DEBUG` for diagnostics. `isDebug` is dropped and everything else is
+     * forwarded unchanged.
      */
     @JvmStatic
     @JvmOverloads
@@ -368,9 +366,6 @@ object AppstackAttributionSdk {
             "Drop it and use logLevel = LogLevel.DEBUG for diagnostics.",
         replaceWith = ReplaceWith("configure(context, apiKey, logLevel, listener, customerUserId)"),
     )
-    /**
-     * `isDebug` is dropped and everything else is forwarded unchanged.
-     */
     fun configure(
         context: Context,
         apiKey: String,
@@ -444,7 +439,7 @@ object AppstackAttributionSdk {
             PendingEventBuffer.Offer.BUFFERED ->
                 Logger.d("AppstackSdk", "sendEvent deferred until SDK ready (buffered=${pendingEvents.pendingCount()})")
             PendingEventBuffer.Offer.DROPPED_FULL ->
-                Logger.w("AppstackSdk", "sendEvent buffer full (100) before SDK ready – dropping event")
+                Logger.w("AppstackSdk", "sendEvent buffer full (${PendingEventBuffer.DEFAULT_MAX_SIZE}) before SDK ready – dropping event")
             PendingEventBuffer.Offer.DROPPED_DISABLED ->
                 Logger.d("AppstackSdk", "sendEvent ignored – SDK disabled")
         }
@@ -464,11 +459,11 @@ object AppstackAttributionSdk {
     internal fun flushPendingEvents() {
         // Events are dispatched in the order `open()` returns them, one at a time on the caller's
         // thread.
-        val defer = pendingEvents.open()
-        if (defer.isNotEmpty()) {
+        val deferred = pendingEvents.open()
+        if (deferred.isNotEmpty()) {
             // Logged only when something was buffered.
-            Logger.d("AppstackSdk", "Flushing ${defer.size} event(s) deferred before SDK was ready")
-            for (event in defer) {
+            Logger.d("AppstackSdk", "Flushing ${deferred.size} event(s) deferred before SDK was ready")
+            for (event in deferred) {
                 dispatchEvent(event.type, event.name, event.parameters)
             }
         }
@@ -547,12 +542,12 @@ object AppstackAttributionSdk {
     fun getAttributionParams(rawReferrer: String? = null): Map<String, String> {
         // Step 1: Check cached match data
         if (::components.isInitialized) {
-            val ud = components.userDataRepository.getStoredUserData()
+            val storedUserData = components.userDataRepository.getStoredUserData()
             val cached = mutableMapOf<String, String>()
-            ud?.queryParams?.let { cached.putAll(it) }
-            ud?.deeplinkId?.let { cached["deeplink_id"] = it }
+            storedUserData?.queryParams?.let { cached.putAll(it) }
+            storedUserData?.deeplinkId?.let { cached["deeplink_id"] = it }
             // Sanitize the stored GCLID before returning it.
-            sanitizeGclid(ud?.gclid)?.let { cached["gclid"] = it }
+            sanitizeGclid(storedUserData?.gclid)?.let { cached["gclid"] = it }
             // Any single cached value wins, and `rawReferrer` is then ignored completely. Only an
             // empty cache falls through to step 2.
             if (cached.isNotEmpty()) {
@@ -560,7 +555,7 @@ object AppstackAttributionSdk {
                 return cached
             }
             // No cached match params available.
-            Logger.d("AppstackSdk", "getAttributionParams no cached match params available; storedUserData.keys=${ud?.queryParams?.keys}")
+            Logger.d("AppstackSdk", "getAttributionParams no cached match params available; storedUserData.keys=${storedUserData?.queryParams?.keys}")
         }
 
         // Step 2: Use provided raw string directly
@@ -729,8 +724,7 @@ object AppstackAttributionSdk {
                 if (sourceDir == null) {
                     null
                 } else {
-                    val apkFile = File(sourceDir)
-                    apkFile.lastModified().takeIf { it > 0L }
+                    File(sourceDir).lastModified().takeIf { it > 0L }
                 }
             }
         } catch (e: Throwable) {
@@ -879,8 +873,8 @@ object AppstackAttributionSdk {
             triggerType = "AUTOMATIC",
             appstackId = appstackId,
             appId = appId,
-            null,
-            null,
+            customParameters = null,
+            transactionDetails = null,
             sdkVersion = SdkInfo.VERSION,
             deviceModel = Build.MODEL,
             gaid = gaid,

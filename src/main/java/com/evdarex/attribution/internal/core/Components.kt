@@ -148,11 +148,10 @@ internal class Components(
             val installationIdProvider = InstallationIdProviderImpl(storage)
             val gaidProvider = GaidProviderImpl(context)
 
-            val playStoreReferrer = PlayStoreReferrerProvider(
+            val referrerProvider: ReferrerProvider = PlayStoreReferrerProvider(
                 context = context,
                 storage = storage
             )
-            val referrerProvider: ReferrerProvider = playStoreReferrer
             val userDataRepo = UserDataRepository(storage = storage)
             val userDataClient = UserDataClient()
             // A missing or non-numeric stored install timestamp yields null.

@@ -125,8 +125,8 @@ internal class EventUserDataJsonAdapter(moshi: Moshi) : JsonAdapter<EventUserDat
             }
         }
         reader.endObject()
-        // Ten cleared bits give -1 and not 0x3FF, which is -1024, meaning every key was present
-        // and no default is needed.
+        // -1 with its ten low bits (0x3FF) cleared is -1024, meaning every key was present and no
+        // default is needed.
         if (mask == -1024) {
             return EventUserData(
                 deeplinkId = deeplinkId,
@@ -163,7 +163,7 @@ internal class EventUserDataJsonAdapter(moshi: Moshi) : JsonAdapter<EventUserDat
         }
         // The trailing null fills the marker parameter that tells this constructor apart from the
         // primary one.
-        val mapResult: EventUserData = localConstructor!!.newInstance(
+        return localConstructor.newInstance(
             deeplinkId,
             gclid,
             utmSource,
@@ -177,7 +177,6 @@ internal class EventUserDataJsonAdapter(moshi: Moshi) : JsonAdapter<EventUserDat
             mask,
             null,
         )
-        return mapResult
     }
 
     /**

@@ -35,7 +35,7 @@ internal class RetrofitClient @JvmOverloads constructor(
         val moshi = Moshi.Builder().build()
 
         val retrofit =
-            retrofit2.Retrofit
+            Retrofit
                 .Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)

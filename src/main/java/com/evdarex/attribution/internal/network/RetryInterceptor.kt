@@ -125,7 +125,7 @@ internal class RetryInterceptor(
      */
     private fun proceedSafely(
         chain: Interceptor.Chain,
-        request: okhttp3.Request,
+        request: Request,
     ): Response {
         return try {
             chain.proceed(request)
