@@ -63,13 +63,13 @@ class CoreRumbleModule : Module() {
 
     isPlaying = true
     if (hasAmplitudeControl(vibe)) {
-      // -1 is the platform default amplitude, so the first setIntensity value always differs and
-      // is applied.
-      amplitude = -1
+      // No setIntensity value (0..255) equals the platform default amplitude, so the first one
+      // always differs and is applied.
+      amplitude = VibrationEffect.DEFAULT_AMPLITUDE
       vibe.vibrate(makeRamp(max(0.0, rampMs).toLong()))
     } else {
       amplitude = 0
-      vibrateOneShot(vibe, -1)
+      vibrateOneShot(vibe, VibrationEffect.DEFAULT_AMPLITUDE)
     }
   }
 
@@ -149,7 +149,7 @@ class CoreRumbleModule : Module() {
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       vibe.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK))
     } else {
-      vibrateOneShot(vibe, -1, BOOM_MS)
+      vibrateOneShot(vibe, VibrationEffect.DEFAULT_AMPLITUDE, BOOM_MS)
     }
   }
 
